@@ -1,0 +1,8 @@
+package com.assaabloy.shared.dsr.dao;
+
+import com.assaabloy.shared.dsr.model.internal.DoorType;
+
+public interface DoorTypeDAO extends GenericDAO<DoorType> {
+
+    public DoorType forTypeId(String txtIdName);
+}

@@ -1,0 +1,7 @@
+package com.assaabloy.shared.dsr.upgrade;
+
+public interface ModuleUpgrader {
+
+  void upgrade(int version);
+
+}
