@@ -1,0 +1,8 @@
+package com.assaabloy.shared.dsr.model.internal.log;
+
+/**
+ * Families of log entries.
+ */
+public enum LogFamily {
+    AUDIT, EVENT, ALARM
+}

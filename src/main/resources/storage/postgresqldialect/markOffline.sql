@@ -1,0 +1,1 @@
+update assaabloy_core_accesspoint set dsr_online = false
