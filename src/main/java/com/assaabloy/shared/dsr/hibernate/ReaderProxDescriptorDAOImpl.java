@@ -29,7 +29,7 @@ public class ReaderProxDescriptorDAOImpl extends HibernateDAOImpl<ReaderProxDesc
 
 	@Override
 	public List<ReaderProxDescriptor> getReaderDescriptors() {
-		return null;
+		return getAllAsList();
 	}
 
 	@Transactional
