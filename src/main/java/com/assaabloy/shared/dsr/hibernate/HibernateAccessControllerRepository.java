@@ -1016,7 +1016,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
         sqlQueryForAuthorization.setParameterList("accessPointIds", accessPointIds);
 
         StringBuilder sqlQueryStringForAPM = new StringBuilder(
-                "SELECT apm.dsr_id, doors.dsr_modeid from");
+                "SELECT apm.dsr_id, doors.dsr_accesspointmode_accesspoint from");
         sqlQueryStringForAPM.append(" assaabloy_core_accesspointmode apm JOIN assaabloy_core_accesspointmodedoors doors ");
         sqlQueryStringForAPM.append("ON");
         sqlQueryStringForAPM.append(" apm.dsr_id = doors.dsr_modeid where doors.dsr_accesspointmode_accesspoint in (:accessPointIds)");
