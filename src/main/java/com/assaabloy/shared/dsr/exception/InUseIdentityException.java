@@ -10,25 +10,13 @@ import java.util.List;
 public class InUseIdentityException extends RuntimeException {
 
     private final List<String> usedBy;
-    private final EntityType entityType;
-    private final String id;
 
     public InUseIdentityException(List<String> usedBy, EntityType entityType, String id, String message) {
         super(entityType + " " + id + ": " + message + " " + usedBy);
         this.usedBy = usedBy;
-        this.entityType = entityType;
-        this.id = id;
     }
 
     public List<String> getUsedBy() {
         return usedBy;
-    }
-
-    public EntityType getEntityType() {
-        return entityType;
-    }
-
-    public String getId() {
-        return id;
     }
 }

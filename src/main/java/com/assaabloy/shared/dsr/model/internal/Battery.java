@@ -19,10 +19,6 @@ public class Battery {
         this.voltage = voltage;
     }
 
-    public Timestamp getLog_timestamp() {
-        return log_timestamp;
-    }
-
     public void setLog_timestamp(Timestamp log_timestamp) {
         this.log_timestamp = log_timestamp;
     }

@@ -21,15 +21,7 @@ public class Cardholder extends PersistenceBase {
         return cardholderId;
     }
 
-    public void setCardholderId(String cardholderId) {
-        this.cardholderId = cardholderId;
-    }
-
     public String getSynchstatus() {
         return synchstatus;
-    }
-
-    public void setSynchstatus(String synchstatus) {
-        this.synchstatus = synchstatus;
     }
 }

@@ -38,13 +38,5 @@ public class Credential {
         public Long getIntValue() {
             return intValue;
         }
-
-        public Long getFacilityCode() {
-            return facilityCode;
-        }
-
-        public String getStringValue() {
-            return stringValue;
-        }
     }
 }

@@ -51,10 +51,6 @@ public class Door extends PersistenceBase {
         return doorType;
     }
 
-    public void setDoorType(DoorType doorType) {
-        this.doorType = doorType;
-    }
-
     public boolean isConfirmed() {
         return confirmed;
     }
@@ -209,9 +205,5 @@ public class Door extends PersistenceBase {
 
     public Map<String, String> getDoorAttributes() {
         return doorAttributes;
-    }
-
-    protected void setDoorAttributes(Map<String, String> doorAttributes) {
-        this.doorAttributes = doorAttributes;
     }
 }

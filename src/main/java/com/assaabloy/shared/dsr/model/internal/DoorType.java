@@ -26,8 +26,4 @@ public class DoorType extends PersistenceBase {
     public String getDisplayName() {
         return displayName;
     }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
 }

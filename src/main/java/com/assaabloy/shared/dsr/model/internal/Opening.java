@@ -18,8 +18,4 @@ public class Opening extends PersistenceBase {
     public String getStatus() {
         return status;
     }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
 }

@@ -29,8 +29,4 @@ public class User extends PersistenceBase {
     public List<Credential> getCredentials() {
         return credentials;
     }
-
-    protected void setCredentials(List<Credential> credentials) {
-        this.credentials = credentials;
-    }
 }

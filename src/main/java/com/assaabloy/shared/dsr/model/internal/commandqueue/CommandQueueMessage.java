@@ -43,10 +43,6 @@ public class CommandQueueMessage extends PersistenceBase {
         return accessPointId;
     }
 
-    public CommandType getCommandType() {
-        return commandType;
-    }
-
     public Phase getPhase() {
         return phase;
     }
@@ -59,16 +55,8 @@ public class CommandQueueMessage extends PersistenceBase {
         this.message = message;
     }
 
-    public boolean isHouseKeeping() {
-        return houseKeeping;
-    }
-
     public void setHouseKeeping(boolean houseKeeping) {
         this.houseKeeping = houseKeeping;
-    }
-
-    public boolean isOta() {
-        return ota;
     }
 
     public void setOta(boolean ota) {

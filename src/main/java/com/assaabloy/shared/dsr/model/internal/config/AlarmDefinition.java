@@ -18,10 +18,6 @@ public class AlarmDefinition extends PersistenceBase {
         this.doorTypeId = doorTypeId;
     }
 
-    public Integer getAlarmCode() {
-        return alarmCode;
-    }
-
     public String getDoorTypeId() {
         return doorTypeId;
     }

@@ -21,10 +21,6 @@ public class EndpointParam {
         return url;
     }
 
-    public String getCredential() {
-        return credential;
-    }
-
     public boolean isAesEnabled() {
         return aesEnabled;
     }

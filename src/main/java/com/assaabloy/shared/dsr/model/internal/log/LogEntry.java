@@ -43,10 +43,6 @@ public class LogEntry extends PersistenceBase {
         this.tempPrimaryKey = tempPrimaryKey;
     }
 
-    public Origin getOrigin() {
-        return origin;
-    }
-
     public LogFamily getFamily() {
         return family;
     }
@@ -59,24 +55,8 @@ public class LogEntry extends PersistenceBase {
         return timeStamp;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public Cardholder getCardholder() {
-        return cardholder;
-    }
-
-    public void setCardholder(Cardholder cardholder) {
-        this.cardholder = cardholder;
-    }
-
-    public boolean isRead() {
-        return read;
     }
 
     /**
@@ -86,13 +66,5 @@ public class LogEntry extends PersistenceBase {
 
         private String originId;
         private LogOriginType logOriginType;
-
-        public String getOriginId() {
-            return originId;
-        }
-
-        public LogOriginType getLogOriginType() {
-            return logOriginType;
-        }
     }
 }
