@@ -1,6 +1,11 @@
 package com.assaabloy.shared.dsr;
 
 import com.assaabloy.shared.dsr.dao.HibernateDAOImpl;
+import com.assaabloy.shared.dsr.model.internal.PersistenceBase;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -18,15 +23,14 @@ import org.springframework.transaction.support.DefaultTransactionDefinition;
  */
 public abstract class DatabaseTestSupport {
 
-    protected static final DataSource DATA_SOURCE;
     protected static final SessionFactory SESSION_FACTORY;
     private static final HibernateTransactionManager TRANSACTION_MANAGER;
 
     static {
         try {
-            DATA_SOURCE = Example.createDatabase("dsr_backend_test");
-            SESSION_FACTORY = Example.sessionFactory(DATA_SOURCE, "storage");
-            Example.sessionFactory(DATA_SOURCE, "sargent").close();
+            DataSource dataSource = Example.createDatabase("dsr_backend_test");
+            SESSION_FACTORY = Example.sessionFactory(dataSource, "storage");
+            Example.sessionFactory(dataSource, "sargent").close();
             TRANSACTION_MANAGER = new HibernateTransactionManager(SESSION_FACTORY);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
@@ -48,6 +52,15 @@ public abstract class DatabaseTestSupport {
     protected static <D extends HibernateDAOImpl<?>> D dao(D dao) {
         dao.setSessionFactory(SESSION_FACTORY);
         return dao;
+    }
+
+    /** The ids of the entities, in their order. */
+    protected static List<String> ids(Collection<? extends PersistenceBase> entities) {
+        List<String> ids = new ArrayList<String>();
+        for (PersistenceBase entity : entities) {
+            ids.add(entity.getId());
+        }
+        return ids;
     }
 
     protected static Session session() {

@@ -74,14 +74,6 @@ public class DoorDAOImplTest extends DatabaseTestSupport {
         assertEquals(Collections.singletonList("d1"), doors.getConfirmedDoorIdsByDoorType("type-lock"));
     }
 
-    private static List<String> ids(List<Door> list) {
-        String[] ids = new String[list.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = list.get(i).getId();
-        }
-        return Arrays.asList(ids);
-    }
-
     @Test(expected = IdNotFoundDAOException.class)
     public void syncStatusOfAnUnknownDoorIsNotFound() {
         doors.getSyncStatus("nothing");

@@ -35,14 +35,6 @@ public class GenericDAOTest extends DatabaseTestSupport {
         return doors.save(door);
     }
 
-    private static List<String> ids(List<Door> list) {
-        String[] ids = new String[list.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = list.get(i).getId();
-        }
-        return Arrays.asList(ids);
-    }
-
     @Test
     public void savesReadsUpdatesAndDeletes() {
         door("d2", "S2", null);

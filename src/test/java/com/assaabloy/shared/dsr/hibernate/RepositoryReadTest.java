@@ -56,12 +56,8 @@ public class RepositoryReadTest extends DatabaseTestSupport {
         return new HashSet<String>(Arrays.asList(ids));
     }
 
-    private static Set<String> ids(Collection<? extends PersistenceBase> entities) {
-        Set<String> ids = new HashSet<String>();
-        for (PersistenceBase entity : entities) {
-            ids.add(entity.getId());
-        }
-        return ids;
+    private static Set<String> idSet(Collection<? extends PersistenceBase> entities) {
+        return new HashSet<String>(ids(entities));
     }
 
     private void authorization(String id, Schedule schedule, AuthorizationType type, List<String> doors, String... users) {
@@ -129,17 +125,17 @@ public class RepositoryReadTest extends DatabaseTestSupport {
 
     @Test
     public void readsAuthorizations() throws Exception {
-        assertEquals(set("a1", "a2"), ids(repository.getAuthorizationsForDoor("d2")));
-        assertEquals(set("a1"), ids(repository.getAuthorizationsForAccessPointWithId("d1")));
+        assertEquals(set("a1", "a2"), idSet(repository.getAuthorizationsForDoor("d2")));
+        assertEquals(set("a1"), idSet(repository.getAuthorizationsForAccessPointWithId("d1")));
         Collection<Authorization> forDoors = repository.getAuthorizationsForDoors(Arrays.asList("d1", "d2"));
         assertEquals(2, forDoors.size());
-        assertEquals(set("a1", "a2"), ids(forDoors));
+        assertEquals(set("a1", "a2"), idSet(forDoors));
         assertTrue(repository.getAuthorizationsForDoors(Collections.<String>emptyList()).isEmpty());
-        assertEquals(set("a1", "a2"), ids(repository.getAuthorizationsForUser(repository.getUserById("u2"))));
-        assertEquals(set("a1", "a3"), ids(repository.getAuthorizationsForSchedule(s1)));
+        assertEquals(set("a1", "a2"), idSet(repository.getAuthorizationsForUser(repository.getUserById("u2"))));
+        assertEquals(set("a1", "a3"), idSet(repository.getAuthorizationsForSchedule(s1)));
         assertEquals(set("d1", "d2"), repository.getAuthorizationById("a1").getDoors());
         assertUnknown(EntityType.AUTHORIZATION, () -> repository.getAuthorizationById("a9"));
-        assertEquals(set("a2"), ids(repository.getAuthorizationsThatAuthorizeDoorAccordingToSchedule("d2", s2)));
+        assertEquals(set("a2"), idSet(repository.getAuthorizationsThatAuthorizeDoorAccordingToSchedule("d2", s2)));
         assertEquals(set("u1", "u2"), new HashSet<String>(repository.getUserIdsByAuthorization("a1")));
         assertEquals(set("d1", "d2"), new HashSet<String>(repository.getDoorIdsByAuthorization("a1")));
         assertEquals(Arrays.asList("a3"), repository.getAllAuthIdsWithEmptyUsersOrEmptyAccessPoints());
@@ -171,7 +167,7 @@ public class RepositoryReadTest extends DatabaseTestSupport {
     public void readsUsersAndCredentials() throws Exception {
         assertEquals("PROX", repository.getUserById("u1").getCredentials().get(0).getFormat());
         assertUnknown(EntityType.USER, () -> repository.getUserById("u9"));
-        assertEquals(set("u1", "u3"), ids(repository.getUsersByIds(Arrays.asList("u1", "u3"))));
+        assertEquals(set("u1", "u3"), idSet(repository.getUsersByIds(Arrays.asList("u1", "u3"))));
         assertEquals("u2", repository.getUserForCredential(new Credential("PROX", 200L, null, null)).getId());
         assertNull(repository.getUserForCredential(new Credential("MAG", 200L, null, null)));
         List<?> requests = repository.getAccessRequestAuthorizations("d2", new Credential("PROX", 200L, null, null));
@@ -186,13 +182,13 @@ public class RepositoryReadTest extends DatabaseTestSupport {
 
     @Test
     public void readsSchedulesModesPeriodsAndExceptions() throws Exception {
-        assertEquals(set("p1"), ids(repository.getScheduleById("s1").getDayPeriods()));
-        assertEquals(set("s1", "s2"), ids(repository.getSchedulesForAccessPoint("d2")));
-        assertEquals(set("s2"), ids(repository.getSchedulesForAccessPoint("d3")));
+        assertEquals(set("p1"), idSet(repository.getScheduleById("s1").getDayPeriods()));
+        assertEquals(set("s1", "s2"), idSet(repository.getSchedulesForAccessPoint("d2")));
+        assertEquals(set("s2"), idSet(repository.getSchedulesForAccessPoint("d3")));
         assertEquals(AccessPointModeType.LOCKED, repository.getAccessPointModeById("m2").getAccessPointModeType());
         assertUnknown(EntityType.ACCESSPOINTMODE, () -> repository.getAccessPointModeById("m9"));
-        assertEquals(set("m2"), ids(repository.getAccessPointModeForSchedule(s2)));
-        assertEquals(set("m1"), ids(repository.getAccessPointModesForDoor(Door.createDoor("d1"))));
+        assertEquals(set("m2"), idSet(repository.getAccessPointModeForSchedule(s2)));
+        assertEquals(set("m1"), idSet(repository.getAccessPointModesForDoor(Door.createDoor("d1"))));
         List<AccessPointMode> ofD3 = repository.getAccessPointModesForAccessPointWithId("d3");
         assertEquals("s2", ofD3.get(0).getSchedule().getId());
         assertEquals(2, repository.countScheduleUsagesInDoor("d1", s1));
@@ -202,13 +198,13 @@ public class RepositoryReadTest extends DatabaseTestSupport {
         assertEquals(set("d2", "d3"), repository.doorsAffectedBy(s2));
         assertEquals("p1", repository.getDayPeriodById("p1").getId());
         assertEquals("e1", repository.getDayExceptionById("e1").getId());
-        assertEquals(set("e1"), ids(repository.getDayExceptionGroupById("g1").getDayExceptions()));
+        assertEquals(set("e1"), idSet(repository.getDayExceptionGroupById("g1").getDayExceptions()));
         assertUnknown(EntityType.DAYPERIOD, () -> repository.getDayPeriodById("p9"));
         assertUnknown(EntityType.DAYEXCEPTION, () -> repository.getDayExceptionById("e9"));
         assertUnknown(EntityType.DAYEXCEPTIONGROUP, () -> repository.getDayExceptionGroupById("g9"));
-        assertEquals(set("s1"), ids(repository.getSchedulesForDayPeriod("p1")));
-        assertEquals(set("s1"), ids(repository.getSchedulesForDayExceptionGroup("g1")));
-        assertEquals(set("g1"), ids(repository.getDayExceptionGroupForDayException("e1")));
+        assertEquals(set("s1"), idSet(repository.getSchedulesForDayPeriod("p1")));
+        assertEquals(set("s1"), idSet(repository.getSchedulesForDayExceptionGroup("g1")));
+        assertEquals(set("g1"), idSet(repository.getDayExceptionGroupForDayException("e1")));
     }
 
     @Test
@@ -226,7 +222,7 @@ public class RepositoryReadTest extends DatabaseTestSupport {
     private static Map<String, Set<String>> details(Collection<AccessPointDetail> details, boolean modes) {
         Map<String, Set<String>> ids = new HashMap<String, Set<String>>();
         for (AccessPointDetail detail : details) {
-            ids.put(detail.getAccessPoint().getId(), modes ? ids(detail.getAccessPointModes()) : ids(detail.getAuthorizations()));
+            ids.put(detail.getAccessPoint().getId(), modes ? idSet(detail.getAccessPointModes()) : idSet(detail.getAuthorizations()));
         }
         return ids;
     }
@@ -246,7 +242,7 @@ public class RepositoryReadTest extends DatabaseTestSupport {
         assertEquals(map("d1", set("a1"), "d2", set("a1", "a2")), details(affected, false));
         assertEquals(map("d1", set("m1"), "d2", set()), details(affected, true));
         AccessPointDetail ofD1 = repository.getAccessPointDetailByAccessPoint(Door.createDoor("d1"));
-        assertEquals(set("a1"), ids(ofD1.getAuthorizations()));
+        assertEquals(set("a1"), idSet(ofD1.getAuthorizations()));
         assertEquals("s1", ofD1.getAccessPointModes().get(0).getSchedule().getId());
         assertEquals(set("u1", "u2"), ofD1.getAuthorizations().get(0).getUsers());
         assertEquals(map("d1", set("a1"), "d2", set("a1", "a2")), details(repository.getAccessPointDetailsByUser(new User("u2")), false));
@@ -286,6 +282,6 @@ public class RepositoryReadTest extends DatabaseTestSupport {
     public void readsCardholders() throws Exception {
         assertEquals("ch-1", repository.getCardholderById("c1").getCardholderId());
         assertUnknown(EntityType.CARDHOLDER, () -> repository.getCardholderById("c9"));
-        assertEquals(set("c2"), ids(repository.getAllCardholderOutOfSynch()));
+        assertEquals(set("c2"), idSet(repository.getAllCardholderOutOfSynch()));
     }
 }
