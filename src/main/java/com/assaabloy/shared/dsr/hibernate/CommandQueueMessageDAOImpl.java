@@ -306,6 +306,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
 				+ " where qu." + COMMAND_TYPE + "=:" + COMMAND_TYPE + " and qu." + ACCESS_POINT_ID + " = :" + ACCESS_POINT_ID + " order by "
 				+ " qu." + PHASE + " asc, " + " qu.messageIndex asc");
 
+		query.setMaxResults(maxResults);
 		query.setParameter(COMMAND_TYPE, commandType);
 		query.setString(ACCESS_POINT_ID, accessPointId);
 

@@ -106,7 +106,7 @@ public enum EncryptDBMetaData {
     for (int i = 0; i < colNames.length; i++) {
       if (colNames[i].isIdentifier()) {
         identifierColName = colNames[i].getColumnName();
-        identifierColVal = columnValUpdateString(colNames, colVals, i);
+        identifierColVal += (identifierColVal.isEmpty() ? "" : " AND ") + identifierColName + " = " + columnValUpdateString(colNames, colVals, i);
       }else {
         if (i != 0) {
           sql += ", ";
@@ -114,7 +114,7 @@ public enum EncryptDBMetaData {
         sql += colNames[i].getColumnName() + " = " + columnValUpdateString(colNames, colVals, i);
       }
     }
-    sql += " WHERE "+identifierColName +" = "+identifierColVal;
+    sql += " WHERE "+identifierColVal;
     if(null == identifierColName) {
       throw new RuntimeException("Unable to find the identifier column name in case of revert sql generation.");
       }
@@ -125,9 +125,7 @@ public enum EncryptDBMetaData {
     String identifierColVal ="";
     if( colNames[idx].getClazz().isAssignableFrom(String.class)  ||     
         colNames[idx].getClazz().isAssignableFrom(Long.class)) {
-      identifierColVal = colNames[idx].isIdentifier() ? 
-                       "'" +colVals[colVals.length -1] +"'" : 
-                       "'" + colVals[idx] + "'";      
+      identifierColVal = "'" + colVals[idx] + "'";
     }else {
       throw new RuntimeException("Column type : " + colVals[idx].getClass() + " is NOT supported");
     }

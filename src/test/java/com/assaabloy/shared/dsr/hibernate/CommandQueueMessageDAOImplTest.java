@@ -66,7 +66,7 @@ public class CommandQueueMessageDAOImplTest extends DatabaseTestSupport {
         assertEquals(1, next.get(1).getMessageIndex());
         assertEquals("urgent", queue.getNextQueueMessage("ap1").getMessage());
         assertNull(queue.getNextQueueMessage("ap9"));
-        assertEquals(Arrays.asList("first", "second"), texts(queue.getNextQueueMessage(CommandType.ADD_USER, "ap1", 5)));
+        assertEquals(Arrays.asList("first"), texts(queue.getNextQueueMessage(CommandType.ADD_USER, "ap1", 1)));
 
         assertTrue(queue.hasMessages("ap1", false));
         assertTrue(queue.hasMessages("ap2", true));

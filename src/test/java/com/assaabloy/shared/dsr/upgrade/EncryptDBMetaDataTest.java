@@ -14,7 +14,7 @@ public class EncryptDBMetaDataTest {
         assertEquals("UPDATE assaabloy_core_usercredential SET dsr_intvalue= ? , dsr_facilitycode= ? , dsr_stringvalue= ? "
             + "WHERE dsr_userid= ? AND dsr_idx= ?", table.getUpdateSql("assaabloy_core_", "dsr_"));
         assertEquals("UPDATE assaabloy_core_usercredential SET dsr_intvalue = '11', dsr_facilitycode = '12', dsr_stringvalue = 'abc'"
-            + " WHERE dsr_idx = '0'", table.getRevertUpdateSql("assaabloy_core_", "dsr_", new Object[] {11L, 12L, "abc", "u1", "0"}));
+            + " WHERE dsr_userid = 'u1' AND dsr_idx = '0'", table.getRevertUpdateSql("assaabloy_core_", "dsr_", new Object[] {11L, 12L, "abc", "u1", "0"}));
     }
 
     @Test
