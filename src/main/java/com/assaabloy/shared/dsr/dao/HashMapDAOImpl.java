@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
@@ -151,9 +152,9 @@ public class HashMapDAOImpl<T extends PersistenceBase> implements Serializable, 
                 {
                     String fieldname = (String)entry.getKey();
                     String methodname = "get" + fieldname.substring(0, 1).toUpperCase() + fieldname.substring(1);
-                    Method method = obj.getClass().getDeclaredMethod(methodname);
+                    Method method = obj.getClass().getMethod(methodname);
                     Object fieldValue = method.invoke(obj);
-                    if(!(fieldValue.equals(entry.getValue())))
+                    if(!Objects.equals(fieldValue, entry.getValue()))
                     {
                         allFits = false;
                     }

@@ -597,11 +597,11 @@ public class HibernateDAOImpl<T extends PersistenceBase> implements Serializable
 		return null;
 	}
 	
+	@SuppressWarnings("unchecked")
 	@Override
 	public T merge(T object) {
 		try {
-			getCurrentSession().merge(object);
-			return object;
+			return (T) getCurrentSession().merge(object);
 		} catch (LockAcquisitionException le) {
 			throw new LockUnavailableDAOException("Could not acquire database lock", le);
 		} catch (HibernateException e) {			

@@ -163,6 +163,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
                 }
                 catch (Exception e) {
                     LOGGER.error("Unable to close the statement : " + e.getMessage());
+                    throw e;
                 }
             }
         });
@@ -215,6 +216,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
             criteria.add(Restrictions.eq(ACCESS_POINT_ID, accessPointId));
             criteria.add(Restrictions.eq(PHASE, phase));
             criteria.addOrder(Order.asc("id"));
+            criteria.setMaxResults(1);
             return (CommandQueueMessage) criteria.uniqueResult();
 
         } catch (HibernateException exception) {

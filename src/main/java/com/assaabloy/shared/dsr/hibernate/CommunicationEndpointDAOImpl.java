@@ -74,6 +74,7 @@ public class CommunicationEndpointDAOImpl extends HibernateDAOImpl<Communication
         if (oldEndpoint == null)
         {
             oldEndpoint = new CommunicationEndpoint(accessPoint, currentEndpoint, nextEndpoint);
+            oldEndpoint.setKeyChangeDate(keyChangeDate);
         }
         else
         {

@@ -125,7 +125,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
 		for (User user : users) {
 			for (Credential cred : user.getCredentials()) {
-				if (cred.getValue().getIntValue().equals(credential.getValue().getIntValue())) {
+				if (cred.getFormat().equals(credential.getFormat()) && cred.getValue().getIntValue().equals(credential.getValue().getIntValue())) {
 					return user;
 				}
 			}
@@ -258,8 +258,8 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 			Schedule schedule = getScheduleById(scheduleId);
 			createClassDAO(Schedule.class).delete(schedule);
 		} else {
-			throw new InUseIdentityException(createIdList(authorizations), EntityType.SCHEDULE, scheduleId,
-					"In use by Authorization(s)");
+			throw new InUseIdentityException(createIdList(authorizations.isEmpty() ? accessPointModes : authorizations), EntityType.SCHEDULE,
+					scheduleId, authorizations.isEmpty() ? "In use by AccessPointMode(s)" : "In use by Authorization(s)");
 		}
 
 	}
@@ -375,7 +375,8 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 		List usersToReturn = new ArrayList<User>();
 		for (User user : list) {
 			for (Credential cred : user.getCredentials()) {
-				if (cred.getValue().getIntValue().equals(credential.getValue().getIntValue())) {
+				if (cred.getFormat().equals(credential.getFormat()) && cred.getValue().getIntValue().equals(credential.getValue().getIntValue())
+						&& !usersToReturn.contains(user)) {
 					usersToReturn.add(user);
 				}
 			}

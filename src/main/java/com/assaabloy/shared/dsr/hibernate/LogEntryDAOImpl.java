@@ -497,6 +497,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         Query q = getCurrentSession().createQuery("update LogEntry set read = :readBit  where tempPrimaryKey = :tempPrimaryKey");
         q.setParameter("readBit", false);

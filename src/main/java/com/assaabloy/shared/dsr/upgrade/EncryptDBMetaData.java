@@ -125,7 +125,7 @@ public enum EncryptDBMetaData {
     String identifierColVal ="";
     if( colNames[idx].getClazz().isAssignableFrom(String.class)  ||     
         colNames[idx].getClazz().isAssignableFrom(Long.class)) {
-      identifierColVal = "'" + colVals[idx] + "'";
+      identifierColVal = null == colVals[idx] ? "NULL" : "'" + colVals[idx].toString().replace("'", "''") + "'";
     }else {
       throw new RuntimeException("Column type : " + colVals[idx].getClass() + " is NOT supported");
     }

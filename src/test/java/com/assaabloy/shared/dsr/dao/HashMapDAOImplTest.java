@@ -50,7 +50,7 @@ public class HashMapDAOImplTest {
     public void findsByBeanProperties() {
         Door first = door("d1", "S1", "10.0.0.1");
         Door second = door("d2", "S2", "10.0.0.1");
-        door("d3", "S3", "10.0.0.3");
+        door("d3", "S3", null);
 
         assertEquals(new HashSet<Door>(Arrays.asList(first, second)), new HashSet<Door>(dao.getByEqRestriction("ipAddress", "10.0.0.1")));
         assertSame(second, dao.getUniqueByEqRestriction("serialNumber", "S2"));
@@ -60,5 +60,7 @@ public class HashMapDAOImplTest {
         params.put("ipAddress", "10.0.0.1");
         params.put("serialNumber", "S2");
         assertEquals(Collections.singletonList(second), dao.getByParams(params));
+        assertEquals(Collections.singletonList(second), dao.getByParams(Collections.singletonMap("id", "d2")));
+        assertEquals(new HashSet<Door>(Arrays.asList(first, second)), new HashSet<Door>(dao.getByParams(Collections.singletonMap("ipAddress", "10.0.0.1"))));
     }
 }

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.hibernate.HibernateException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -140,6 +141,15 @@ public class CommandQueueMessageDAOImplTest extends DatabaseTestSupport {
         assertEquals(Arrays.asList("new"), stored("ap1"));
         assertEquals("other", queue.getQueueMessage("ap2", Phase.EMERGENCY, session()).getMessage());
         assertNull(queue.getQueueMessage("ap2", Phase.NORMAL, session()));
+        queue.saveMessages(Arrays.asList(message("ap2", CommandType.ADD_USER, Phase.EMERGENCY, "second")));
+        flushAndClear();
+        assertEquals("other", queue.getQueueMessage("ap2", Phase.EMERGENCY, session()).getMessage());
+    }
+
+    @Test(expected = HibernateException.class)
+    public void failedPurgeIsNotReportedAsDone() {
+        sql("create table queue_reference (id bigint references assaabloy_core_command_queue_message (dsr_messageid))");
+        queue.purgeQueueMessages();
     }
 
     @Test

@@ -31,6 +31,7 @@ public class EndpointDAOTest extends DatabaseTestSupport {
         CommunicationEndpoint endpoint = new CommunicationEndpoint(first, new EndpointParam("https://one", "k1"), new EndpointParam("https://two", "k2"));
         endpoint.getAccessPoints().add(second);
         endpoint.setAesEnabled(true);
+        endpoint.setKeyChangeDate(new Date(1600000000000L));
         endpoints.saveOrUpdate(endpoint);
         flushAndClear();
 
@@ -39,6 +40,7 @@ public class EndpointDAOTest extends DatabaseTestSupport {
         assertNotEquals(ofFirst.getId(), ofSecond.getId());
         assertEquals("https://one", ofSecond.getCurrentEndpointParam().getUrl());
         assertTrue(ofSecond.isAesEnabled());
+        assertEquals(1600000000000L, ofSecond.getKeyChangeDate().getTime());
         assertNull(endpoints.getAccessPointEndpoint("ap3"));
         flushAndClear();
 

@@ -49,7 +49,7 @@ public class GenericDAOTest extends DatabaseTestSupport {
         doors.update(changed);
         Door merged = Door.createDoor("d2");
         merged.setSerialNumber("S2b");
-        doors.merge(merged);
+        assertTrue(session().contains(doors.merge(merged)));
         Door added = Door.createDoor("d3");
         doors.saveOrUpdate(added);
         flushAndClear();

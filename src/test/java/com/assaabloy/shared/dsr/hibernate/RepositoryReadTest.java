@@ -165,13 +165,17 @@ public class RepositoryReadTest extends DatabaseTestSupport {
 
     @Test
     public void readsUsersAndCredentials() throws Exception {
+        repository.getUserById("u2").getCredentials().addAll(Arrays.asList(new Credential("PROX", 300L, null, null), new Credential("MAG", 400L, null, null)));
+        flushAndClear();
         assertEquals("PROX", repository.getUserById("u1").getCredentials().get(0).getFormat());
         assertUnknown(EntityType.USER, () -> repository.getUserById("u9"));
         assertEquals(set("u1", "u3"), idSet(repository.getUsersByIds(Arrays.asList("u1", "u3"))));
         assertEquals("u2", repository.getUserForCredential(new Credential("PROX", 200L, null, null)).getId());
         assertNull(repository.getUserForCredential(new Credential("MAG", 200L, null, null)));
         List<?> requests = repository.getAccessRequestAuthorizations("d2", new Credential("PROX", 200L, null, null));
+        assertEquals(1, requests.size());
         assertEquals("u2", ((User) requests.get(0)).getId());
+        assertTrue(repository.getAccessRequestAuthorizations("d2", new Credential("PROX", 400L, null, null)).isEmpty());
         assertTrue(repository.getAccessRequestAuthorizations("d1", new Credential("MAG", 100L, null, null)).isEmpty());
         List<String> users = repository.getAuthorizedUsersForDoor("d2");
         Collections.sort(users);

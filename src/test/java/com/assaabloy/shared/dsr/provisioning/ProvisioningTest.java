@@ -57,7 +57,7 @@ public class ProvisioningTest extends DatabaseTestSupport {
             removal.run();
             fail("no InUseIdentityException");
         } catch (InUseIdentityException e) {
-            assertEquals(usedBy == null ? Collections.emptyList() : Arrays.asList(usedBy), e.getUsedBy());
+            assertEquals(Arrays.asList(usedBy), e.getUsedBy());
         }
     }
 
@@ -134,7 +134,7 @@ public class ProvisioningTest extends DatabaseTestSupport {
         provisionable.removeDayException("e2");
         provisionable.addAccessPointMode(new AccessPointMode("m1", new Schedule("s2"), AccessPointModeType.LOCKED));
         provisionable.addAuthorization(authorization("a1", "s3", "d1"));
-        assertInUse(null, () -> provisionable.removeScheduleById("s2"));
+        assertInUse("m1", () -> provisionable.removeScheduleById("s2"));
         assertInUse("a1", () -> provisionable.removeScheduleById("s3"));
         provisionable.removeScheduleById("s4");
         flushAndClear();

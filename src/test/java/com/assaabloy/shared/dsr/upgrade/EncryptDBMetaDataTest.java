@@ -15,6 +15,8 @@ public class EncryptDBMetaDataTest {
             + "WHERE dsr_userid= ? AND dsr_idx= ?", table.getUpdateSql("assaabloy_core_", "dsr_"));
         assertEquals("UPDATE assaabloy_core_usercredential SET dsr_intvalue = '11', dsr_facilitycode = '12', dsr_stringvalue = 'abc'"
             + " WHERE dsr_userid = 'u1' AND dsr_idx = '0'", table.getRevertUpdateSql("assaabloy_core_", "dsr_", new Object[] {11L, 12L, "abc", "u1", "0"}));
+        assertEquals("UPDATE assaabloy_core_usercredential SET dsr_intvalue = '11', dsr_facilitycode = NULL, dsr_stringvalue = 'O''Brien'"
+            + " WHERE dsr_userid = 'u''1' AND dsr_idx = '0'", table.getRevertUpdateSql("assaabloy_core_", "dsr_", new Object[] {11L, null, "O'Brien", "u'1", "0"}));
     }
 
     @Test
