@@ -44,7 +44,7 @@ public interface AccessControllerRepository {
     List<Authorization> getAuthorizationsForDoor(final String doorId);
 
 
-    BoardSerialNumber getModifiedSerialNumberForDoor(String Id);
+    BoardSerialNumber getModifiedSerialNumberForDoor(String doorId);
     /**
      * Loads all authorizations for specified access point.
      *
@@ -186,7 +186,7 @@ public interface AccessControllerRepository {
 
     List<AuthorizationType> getAuthorizationTypesByAuthorization(String authorizationId);
 
-    Map<String, AuthorizationDoorIdsUserIds> getAuthorizationDoorIdsUserIds(Collection<String> authorizationIds);
+    Map<String, AuthorizationDoorIdsUserIds> getAuthorizationDoorIdsUserIds(Collection<String> doorIds);
 
     Map<String, AuthorizationDoorIdsUserIds> getAuthorizationsIdUserIdScheduleIdByAccessPointId(String accessPointId);
 
@@ -204,13 +204,13 @@ public interface AccessControllerRepository {
 
     Map<String, Set<String>> getAllAuthorizationsForAccessPoints(Set<String> accessPointsIds);
 
-    Map<String, UserDetails> getUsersDetailsForAccessPoints(Set<String> affectedAccessPoints, Set<String> authUserIds);
+    Map<String, UserDetails> getUsersDetailsForAccessPoints(Set<String> userIds, Set<String> accessPointIds);
 
     ScheduleDetails getScheduleDetailsForAccessPoints(final String scheduleId, final Set<String> accessPointsIds);
 
     String getAuthorizationForDoorAndUser(String doorId, String userId);
 
-    Collection<String> getUserToBeRemovedForAuth(String doorId, String authId);
+    Collection<String> getUserToBeRemovedForAuth(String authorizationId, String doorId);
 
     /**
      * This method will return Cardholder information.
@@ -227,6 +227,6 @@ public interface AccessControllerRepository {
 
     List<Pair<String, String>> getAddDelta(final Authorization authorization);
 
-    Map<String, Set<String>> getRemoveDelta(Set<String> userIds, Set<String> authIds);
+    Map<String, Set<String>> getRemoveDelta(Set<String> accessPointIds, Set<String> userIds);
 
 }

@@ -31,10 +31,10 @@ public interface CommandQueueMessageDAO extends GenericDAO<CommandQueueMessage> 
 
     /**
      * @param doorId queue identifier
-     * @param checkOnlyNotSent flag what to search list of 'not send' messages or all messages
+     * @param includeHousekeeping flag whether housekeeping messages are counted as well
      * @return true if any message in queue; false otherwise
      */
-    public boolean hasMessages(String doorId, boolean checkOnlyNotSent);
+    public boolean hasMessages(String doorId, boolean includeHousekeeping);
 
     /**
      * 
@@ -43,7 +43,7 @@ public interface CommandQueueMessageDAO extends GenericDAO<CommandQueueMessage> 
      */
     public boolean purgeQueueMessages(String doorId);
 
-    public boolean purgeQueueMessages(String deviceId, CommandType commandType);
+    public boolean purgeQueueMessages(String accessPointId, CommandType commandType);
 
     /**
      * Saves messages to database.
@@ -67,18 +67,18 @@ public interface CommandQueueMessageDAO extends GenericDAO<CommandQueueMessage> 
      */
     public void saveorUpdateMessages(final List<CommandQueueMessage> messages);
 
-    public CommandQueueMessage getQueueMessage(String accessPoint, Phase newPhase, Session session);
+    public CommandQueueMessage getQueueMessage(String accessPointId, Phase phase, Session session);
 
-    public List<CommandQueueMessage> getNextQueueMessage(CommandType Command, String accesspointId, int commandLimit);
+    public List<CommandQueueMessage> getNextQueueMessage(CommandType commandType, String accessPointId, int commandLimit);
 
-    public List<String> getReadyAccessPoints(CommandType commandType, String inactivitydate);
+    public List<String> getReadyAccessPoints(CommandType commandType, String accessPointId);
 
     public boolean isAlreadyCommandExists(final String accessPointId, final List<CommandType> commandTypeList,
-                           final Phase phase,final Boolean isbiometric);
+                           final Phase phase,final Boolean housekeeping);
 
     public void changePhase(final String accessPointId, final CommandType commandType, final Phase phase);
 
-    public boolean purgeQueueMessagesForSomeCommands(String deviceId, List<CommandType> excludeCommandType,
-                                                     boolean onlyNewCommands);
+    public boolean purgeQueueMessagesForSomeCommands(String accessPointId, List<CommandType> commandTypes,
+                                                     boolean isCommandTypesExcluded);
 
 }

@@ -10,8 +10,8 @@ public interface CommunicationEndpointDAO extends GenericDAO<CommunicationEndpoi
 
     public CommunicationEndpoint getAccessPointEndpoint(String accessPointId);
 
-    CommunicationEndpoint updateAccessPointEndpoint(Door accessPoint, EndpointParam executeUrl, EndpointParam credential,
-                                                           Date lastTimeUpdated);
+    CommunicationEndpoint updateAccessPointEndpoint(Door accessPoint, EndpointParam currentEndpoint, EndpointParam nextEndpoint,
+                                                           Date keyChangeDate);
 
 
 }

@@ -23,22 +23,21 @@ public interface DoorDAO extends GenericDAO<Door> {
     List<Door> allOfType(DoorType doorType);
 
     /**
-     * Returns all door ids.
-     * @param includeDisabled <code>true</code> if all disabled door should be included
-     *                        in result; <code>false</code> otherwise.
+     * Returns the ids of all confirmed or all unconfirmed doors.
+     * @param confirmed <code>true</code> for the confirmed doors; <code>false</code> for the unconfirmed ones.
      * @return list of all door ids
      */
-    List<String> getDoorIdList(boolean includeDisabled);
+    List<String> getDoorIdList(boolean confirmed);
 
     /**
-     * Returns list of all access points that are scheduled for house keeping since cutoffTime parameter.
+     * Returns list of all access points whose last house keeping is longer ago than repeatInterval.
      *
-     * @param cutoffTime Cutoff time in milliseconds.
-     * @param offset Start index.
+     * @param repeatInterval House keeping interval in milliseconds.
+     * @param maxNumberOfAccessPoints Maximum number of access points returned.
      *
      * @return List of all access points scheduled for house keeping
      */
-    List<String> getAccessPointsTriggeredForHouseKeeping(final long cutoffTime, int offset);
+    List<String> getAccessPointsTriggeredForHouseKeeping(final long repeatInterval, int maxNumberOfAccessPoints);
 
     /**
      * Gets SynchronizationStatus based on doorId.
@@ -85,7 +84,7 @@ public interface DoorDAO extends GenericDAO<Door> {
 
     void unregisterAllConfirmedDoor();
 
-    void registerBulkDoors(List<Door> doors, List<Door> importedDoors);
+    void registerBulkDoors(List<Door> newDoors, List<Door> oldDoors);
 
     Map<String, String> getSerialNumberAndDoorId();
 

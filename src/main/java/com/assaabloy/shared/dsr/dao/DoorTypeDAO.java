@@ -4,5 +4,5 @@ import com.assaabloy.shared.dsr.model.internal.DoorType;
 
 public interface DoorTypeDAO extends GenericDAO<DoorType> {
 
-    public DoorType forTypeId(String txtIdName);
+    public DoorType forTypeId(String doorTypeId);
 }

@@ -64,7 +64,7 @@ public interface GenericDAO<T> extends Serializable {
     List<Integer> getNextAvailablePosition(String serialNo, Integer reservedPosition, Integer maxUsers,
                                            Integer reservedNoOfPositions);
     List<Integer> getAvailablePositions(List<Integer> reservedPositions, Integer maxUsers,
-                                        Integer PositionCount, Integer reservedNoOfPositions, String serialNumber);
+                                        Integer positionCount, Integer reservedNoOfPositions, String serialNumber);
     void resetAccessPointSystemConfigForAccessPoint(String doorId);
     List<T> getAccessPointsList(String searchKey) throws DAOException;
     List<T> getByParamsOnTwoColumns(Map<Object, Object> params);

@@ -197,7 +197,7 @@ public class HashMapDAOImpl<T extends PersistenceBase> implements Serializable, 
     }
 
     @Override
-    public List<Integer> getAvailablePositions(List<Integer> reservedPositions, Integer maxUsers, Integer PositionCount, Integer reservedNoOfPositions, String serialNumber) {
+    public List<Integer> getAvailablePositions(List<Integer> reservedPositions, Integer maxUsers, Integer positionCount, Integer reservedNoOfPositions, String serialNumber) {
         return null;
     }
 
@@ -222,7 +222,7 @@ public class HashMapDAOImpl<T extends PersistenceBase> implements Serializable, 
     }
 
     @Override
-    public T getUniqueByEqRestrictionForAlarm(String property, Object equalityRestriction1,
+    public T getUniqueByEqRestrictionForAlarm(String property, Object equalityRestriction,
             String additionalRestrictionKey, Object additionalRestrictionValue) throws DAOException {
         return null;
     }

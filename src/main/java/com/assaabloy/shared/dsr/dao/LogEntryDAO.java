@@ -98,7 +98,7 @@ public interface LogEntryDAO extends GenericDAO<LogEntry> {
      */
     List<LogEntry> getByParams(Map params, int size) throws DAOException;
 
-    long getNumberOfLogEntriesToBeDeleted(long cutoffTime);
+    long getNumberOfLogEntriesToBeDeleted(long maxLogEntriesToBeRetained);
 
     InternalSearchBean getActivity(InternalSearchBean searchBean);
 
@@ -121,14 +121,14 @@ public interface LogEntryDAO extends GenericDAO<LogEntry> {
 
     Date getLastSavedDate(String accessPointId);
 
-    List<BatteryDto> getBatteryLogs(String serialNumber,int maxCount,String filterType,GregorianCalendar outlitedTime);
+    List<BatteryDto> getBatteryLogs(String accessPointId,int maxCount,String sortOrder,GregorianCalendar batteryReplacedTimeStamp);
 
     BatteryInternalSearchBean getBatteryBySearchContext(BatteryInternalSearchBean searchCriteria);
 
     List<Object[]> getEmailConfiguration();
 
-    GregorianCalendar getLatestBatteryTimestampForBatteryReplaced(String identifier);
+    GregorianCalendar getLatestBatteryTimestampForBatteryReplaced(String accessPointId);
 
 
-    List<Object[]> getBatteryParameter(List<String> batteryHibernateAnnotation);
+    List<Object[]> getBatteryParameter(List<String> parameterList);
 }

@@ -10,9 +10,9 @@ public interface ReaderProxDescriptorDAO extends GenericDAO<ReaderProxDescriptor
 
 	public void saveUpdateReaderDescriptorToRepository(ReaderProxDescriptor readerDescriptor);
 
-	public void deleteReaderProxDescriptor(String name);
+	public void deleteReaderProxDescriptor(String doorId);
 
-	public ReaderProxDescriptor getReaderProxDescriptor(String descriptor);
+	public ReaderProxDescriptor getReaderProxDescriptor(String doorId);
 
 	public void deleteAllReaderProxDescriptor();
 	

@@ -17,8 +17,8 @@ public class AlarmDefinitionDAOImpl extends HibernateDAOImpl<AlarmDefinition> im
 
     @Override
     @Transactional(readOnly = true)
-    public AlarmDefinition getAlarmDefinitionByCode(Integer alarmCode,String id) {
-        return  getUniqueByEqRestrictionForAlarm("alarmCode", alarmCode,"doorTypeId",id);
+    public AlarmDefinition getAlarmDefinitionByCode(Integer alarmCode,String doorTypeId) {
+        return  getUniqueByEqRestrictionForAlarm("alarmCode", alarmCode,"doorTypeId",doorTypeId);
     }
 
 }

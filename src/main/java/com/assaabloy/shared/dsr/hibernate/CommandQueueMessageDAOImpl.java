@@ -58,10 +58,10 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
                 List<Long> messageIndices = query.list();
 
                 if ( !messageIndices.isEmpty()) {
-                    Long messageIndex = messageIndices.get(0);
+                    Long maxMessageId = messageIndices.get(0);
 
-                    if (messageIndex != null) {
-                        CommandQueueMessageDAOImpl.messageIndex.compareAndSet(0, messageIndex);
+                    if (maxMessageId != null) {
+                        CommandQueueMessageDAOImpl.messageIndex.compareAndSet(0, maxMessageId);
                     }
                 }
             }
@@ -226,11 +226,11 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
     }
 
     @Override
-	public void removeMessage(Long messageIndex) {
+	public void removeMessage(Long messageId) {
         String deleteQuery = "delete from " + CommandQueueMessage.class.getName() + " qu where qu.id = :messageId";
         
         Query query = getCurrentSession().createQuery(deleteQuery);
-        query.setLong("messageId", messageIndex);
+        query.setLong("messageId", messageId);
         query.executeUpdate();
     }
 
@@ -342,7 +342,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
     }
 
     @Override
-    public boolean isAlreadyCommandExists( String accessPointId, List<CommandType> command,	Phase phase, Boolean housekeeping) {
+    public boolean isAlreadyCommandExists( String accessPointId, List<CommandType> commandTypeList,	Phase phase, Boolean housekeeping) {
     	StringBuilder whereClause = new StringBuilder(" as qu where qu." + ACCESS_POINT_ID 
     					+ " = :" + ACCESS_POINT_ID + " and qu." + COMMAND_TYPE 
     					+ " IN(:" + COMMAND_TYPE + ")");
@@ -355,7 +355,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
     	  
         Query query = getCurrentSession().createQuery("select qu.id from " +  CommandQueueMessage.class.getName()  + whereClause.toString());  
         query.setString(ACCESS_POINT_ID, accessPointId);
-        query.setParameterList(COMMAND_TYPE, command);
+        query.setParameterList(COMMAND_TYPE, commandTypeList);
         if ( phase != null ) {
         	query.setInteger(PHASE, phase.phase());
         }
@@ -368,13 +368,13 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
     }
 
 	@Override
-	public void changePhase(String accessPointId, CommandType command, Phase phase) {
+	public void changePhase(String accessPointId, CommandType commandType, Phase phase) {
 		String whereClause = " qu set qu." + PHASE + " = :" + PHASE 
 				+ " where qu." + ACCESS_POINT_ID + " = :" + ACCESS_POINT_ID 
 				+ " and qu." + COMMAND_TYPE + " = :" + COMMAND_TYPE + " ";
 		Query query = getCurrentSession().createQuery("update  " + CommandQueueMessage.class.getName() + whereClause);
 		query.setString(ACCESS_POINT_ID, accessPointId);
-		query.setString(COMMAND_TYPE, command.toString());
+		query.setString(COMMAND_TYPE, commandType.toString());
 		query.setInteger(PHASE, phase.phase());
 		query.executeUpdate();
     }

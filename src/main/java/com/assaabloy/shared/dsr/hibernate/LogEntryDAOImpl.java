@@ -345,20 +345,20 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
     }
 
     @Override
-    public List<BatteryDto> getBatteryLogs(String ap, int max, String orderBy, GregorianCalendar batteryRepalcedTimeStamp) {
-        String hql;
+    public List<BatteryDto> getBatteryLogs(String accessPointId, int maxCount, String sortOrder, GregorianCalendar batteryReplacedTimeStamp) {
+        String sql;
         // only a fixed sort direction may be concatenated into the SQL
-        orderBy = SORT_DESCENDING.equalsIgnoreCase(orderBy) ? SORT_DESCENDING : "asc";
-        if (batteryRepalcedTimeStamp == null) {
-            hql = "SELECT b.dsr_lock_id ,b.dsr_log_timestamp,b.dsr_voltage FROM assaabloy_core_accesspoint_batterylevel b WHERE b.dsr_lock_id = :dsr_lock_id order by dsr_log_timestamp " + orderBy + " limit " + max;
+        sortOrder = SORT_DESCENDING.equalsIgnoreCase(sortOrder) ? SORT_DESCENDING : "asc";
+        if (batteryReplacedTimeStamp == null) {
+            sql = "SELECT b.dsr_lock_id ,b.dsr_log_timestamp,b.dsr_voltage FROM assaabloy_core_accesspoint_batterylevel b WHERE b.dsr_lock_id = :dsr_lock_id order by dsr_log_timestamp " + sortOrder + " limit " + maxCount;
         } else {
-            hql = "SELECT b.dsr_lock_id ,b.dsr_log_timestamp,b.dsr_voltage FROM assaabloy_core_accesspoint_batterylevel b WHERE b.dsr_lock_id = :dsr_lock_id  and b.dsr_log_timestamp >=:batteryRepalcedTimeStamp order by dsr_log_timestamp " + orderBy + " limit " + max;
+            sql = "SELECT b.dsr_lock_id ,b.dsr_log_timestamp,b.dsr_voltage FROM assaabloy_core_accesspoint_batterylevel b WHERE b.dsr_lock_id = :dsr_lock_id  and b.dsr_log_timestamp >=:batteryReplacedTimeStamp order by dsr_log_timestamp " + sortOrder + " limit " + maxCount;
         }
 
-        Query query = getCurrentSession().createSQLQuery(hql).setResultTransformer(Transformers.aliasToBean(BatteryDto.class));
-        query.setParameter("dsr_lock_id", ap);
-        if (batteryRepalcedTimeStamp != null) {
-            query.setParameter("batteryRepalcedTimeStamp", batteryRepalcedTimeStamp);
+        Query query = getCurrentSession().createSQLQuery(sql).setResultTransformer(Transformers.aliasToBean(BatteryDto.class));
+        query.setParameter("dsr_lock_id", accessPointId);
+        if (batteryReplacedTimeStamp != null) {
+            query.setParameter("batteryReplacedTimeStamp", batteryReplacedTimeStamp);
         }
 
         return query.list();

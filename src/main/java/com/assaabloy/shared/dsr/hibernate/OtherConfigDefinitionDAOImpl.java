@@ -16,8 +16,8 @@ public class OtherConfigDefinitionDAOImpl  extends HibernateDAOImpl<OtherConfigD
 
 	@Transactional(readOnly = true)
 	@Override
-	public OtherConfigDefinition getOtherConfigDefinitionByCode(Integer alarmCode) {
-		return this.getUniqueByEqRestriction("configCode", alarmCode);
+	public OtherConfigDefinition getOtherConfigDefinitionByCode(Integer code) {
+		return this.getUniqueByEqRestriction("configCode", code);
 	}
 
 }

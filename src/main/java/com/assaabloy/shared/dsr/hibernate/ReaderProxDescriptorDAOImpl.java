@@ -67,13 +67,13 @@ public class ReaderProxDescriptorDAOImpl extends HibernateDAOImpl<ReaderProxDesc
     
     @Transactional
 	@Override
-	public void deleteReaderProxDescriptor(String doorid) {
+	public void deleteReaderProxDescriptor(String doorId) {
 		try {
-			ReaderProxDescriptor readerProxDescriptor = getReaderProxDescriptor(doorid);
+			ReaderProxDescriptor readerProxDescriptor = getReaderProxDescriptor(doorId);
 			if (readerProxDescriptor != null) {
 				Query query = this.getCurrentSession()
-						.createQuery("delete from " + ReaderProxDescriptor.class.getName() + " where dsr_id = :doorid ")
-						.setString("doorid", doorid);
+						.createQuery("delete from " + ReaderProxDescriptor.class.getName() + " where dsr_id = :doorId ")
+						.setString("doorId", doorId);
 				query.executeUpdate();
 			}
 		} catch (LockAcquisitionException le) {
@@ -88,11 +88,11 @@ public class ReaderProxDescriptorDAOImpl extends HibernateDAOImpl<ReaderProxDesc
     
     @Transactional
 	@Override
-	public ReaderProxDescriptor getReaderProxDescriptor(String doorid) {
+	public ReaderProxDescriptor getReaderProxDescriptor(String doorId) {
 		try {
 			ReaderProxDescriptor readerProxDescriptor = (ReaderProxDescriptor) this.getCurrentSession()
-					.createQuery("from " + ReaderProxDescriptor.class.getName() + " where dsr_id = :doorid ")
-					.setString("doorid", doorid).uniqueResult();
+					.createQuery("from " + ReaderProxDescriptor.class.getName() + " where dsr_id = :doorId ")
+					.setString("doorId", doorId).uniqueResult();
 			return readerProxDescriptor;
 		} catch (LockAcquisitionException le) {
 			throw new LockUnavailableDAOException("Could not acquire database lock", le);

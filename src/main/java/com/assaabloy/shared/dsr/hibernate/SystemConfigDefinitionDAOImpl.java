@@ -17,8 +17,8 @@ public class SystemConfigDefinitionDAOImpl extends HibernateDAOImpl<SystemConfig
 
 	@Transactional(readOnly = true)
 	@Override
-	public SystemConfigDefinition getSystemConfigDefinitionByCode(Integer alarmCode) {
-		return this.getUniqueByEqRestriction("configCode", alarmCode);
+	public SystemConfigDefinition getSystemConfigDefinitionByCode(Integer code) {
+		return this.getUniqueByEqRestriction("configCode", code);
 	}
 
 	@Transactional

@@ -19,24 +19,24 @@ public interface DatabaseVersionManager
      *
      * @return Return the version number of the database after the creation script is run.
      */
-    public int createDatabaseTables(String SchemaName);
+    public int createDatabaseTables(String schemaName);
 
     /**
      * This process will run the un-executed database alter statements based on the provided version.
      *
      * @param version The version database scripts to be run.
      */
-    public void runDatabaseUpgradeScript(String SchemaName, int version, boolean isDeviceSpecific);
+    public void runDatabaseUpgradeScript(String schemaName, int version, boolean isDeviceSpecific);
 
     /**
      * This process will run the un-executed database alter statements based on the provided version.
      *
-     * @param SchemaName        The SchemaName
+     * @param schemaName        The schemaName
      * @param version           The version database scripts to be run.
      * @param moduleUpgrader    Optional upgrader run after the script, may be null
      * @param isDeviceSpecific  When true the upgrade script is skipped and only the version is updated
      */
-    void runDatabaseUpgradeScript(String SchemaName, int version, ModuleUpgrader moduleUpgrader,
+    void runDatabaseUpgradeScript(String schemaName, int version, ModuleUpgrader moduleUpgrader,
             boolean isDeviceSpecific);
 
     /**
@@ -44,7 +44,7 @@ public interface DatabaseVersionManager
      *
      * @return The current database version, or -1 if the database version cannot be determined.
      */
-    public int getCurrentDbVersion(String SchemaName);
+    public int getCurrentDbVersion(String schemaName);
 
     /**
      * Sets the DataSource used to run the scripts and version queries.
@@ -53,7 +53,7 @@ public interface DatabaseVersionManager
      */
     public void setDataSource(DataSource dataSource);
 
-    void runDatabaseInsertScript(String SchemaName, int version);
+    void runDatabaseInsertScript(String schemaName, int version);
 
     /**
      * Executes the SQL script line by line, each non-empty line as a separate statement.

@@ -40,9 +40,9 @@ public class DatabaseVersionManagerImpl implements DatabaseVersionManager {
      * @return The database version after creation
      */
     @Override
-    public int createDatabaseTables(String SchemaName) {
+    public int createDatabaseTables(String schemaName) {
 
-        String dialectUniqueSchema = SchemaName + "/" + dialect;
+        String dialectUniqueSchema = schemaName + "/" + dialect;
         int currentVersion = getCurrentDbVersion(dialectUniqueSchema);
 
         if (currentVersion == -1) {
@@ -52,9 +52,9 @@ public class DatabaseVersionManagerImpl implements DatabaseVersionManager {
             currentVersion = getCurrentDbVersion(dialectUniqueSchema);
             if (currentVersion == -1) {
 
-                LOGGER.error("Install script did not set version value, schema " + SchemaName);
+                LOGGER.error("Install script did not set version value, schema " + schemaName);
                 throw new UncategorizedSQLException("",
-                        SchemaName, new SQLException("Install script did not set version value, schema " + SchemaName));
+                        schemaName, new SQLException("Install script did not set version value, schema " + schemaName));
 
             }
         }
@@ -69,25 +69,25 @@ public class DatabaseVersionManagerImpl implements DatabaseVersionManager {
      * @param requestedVersion The target version
      */
     @Override
-    public void runDatabaseUpgradeScript(String SchemaName, int requestedVersion, boolean isDeviceSpecific) {
-        runDatabaseUpgradeScript(SchemaName, requestedVersion, null, isDeviceSpecific);
+    public void runDatabaseUpgradeScript(String schemaName, int requestedVersion, boolean isDeviceSpecific) {
+        runDatabaseUpgradeScript(schemaName, requestedVersion, null, isDeviceSpecific);
     }
 
     /**
-     * Upgrades the tables of the specified SchemaName to the specified version number. There is no version number
+     * Upgrades the tables of the specified schemaName to the specified version number. There is no version number
      * checking,
      * this method assumes that the caller knows the correct database version and the requested version is valid.
      *
-     * @param SchemaName       The SchemaName
+     * @param schemaName       The schemaName
      * @param requestedVersion The target version
      * @param moduleUpgrader   Optional upgrader run after the script, may be null
      * @param isDeviceSpecific When true the upgrade script is skipped and only the version is updated
      */
     @Override
-    public void runDatabaseUpgradeScript(String SchemaName, int requestedVersion, ModuleUpgrader moduleUpgrader,
+    public void runDatabaseUpgradeScript(String schemaName, int requestedVersion, ModuleUpgrader moduleUpgrader,
                                          boolean isDeviceSpecific) {
         if (!isDeviceSpecific) {
-            executeScriptFile(SchemaName + "/" + dialect + "/upgrade_" + requestedVersion + ".sql");
+            executeScriptFile(schemaName + "/" + dialect + "/upgrade_" + requestedVersion + ".sql");
         }
 
         if (moduleUpgrader != null) {
@@ -98,11 +98,11 @@ public class DatabaseVersionManagerImpl implements DatabaseVersionManager {
                 "SET " + dsrNamingStrategy.getColumnPrefix() + "version = ? WHERE " +
                 dsrNamingStrategy.getColumnPrefix() + "id = ?";
 
-        String versionId = SchemaName + "/" + dialect;
+        String versionId = schemaName + "/" + dialect;
         jdbcTemplate.update(sql, requestedVersion, versionId);
 
         if (LOGGER.isInfoEnabled()) {
-            LOGGER.info(String.format("Upgraded the database tables defined in " + SchemaName + " to version %d.",
+            LOGGER.info(String.format("Upgraded the database tables defined in " + schemaName + " to version %d.",
                     requestedVersion));
         }
     }
@@ -113,12 +113,12 @@ public class DatabaseVersionManagerImpl implements DatabaseVersionManager {
      * @return The current version or -1 if the database version cannot be determined.
      */
     @Override
-    public int getCurrentDbVersion(String SchemaName) {
+    public int getCurrentDbVersion(String schemaName) {
         try {
             String sql = "SELECT " + dsrNamingStrategy.getColumnPrefix() +
                     "version FROM " + dsrNamingStrategy.getTablePrefix() + "database_version " +
                     "WHERE " + dsrNamingStrategy.getColumnPrefix() + "id = ?";
-            return jdbcTemplate.queryForInt(sql, SchemaName);
+            return jdbcTemplate.queryForInt(sql, schemaName);
         } catch (DataAccessException e) {
             return -1;
         }
@@ -165,8 +165,8 @@ public class DatabaseVersionManagerImpl implements DatabaseVersionManager {
 
 
     @Override
-    public void runDatabaseInsertScript(String SchemaName, int requestedVersion) {
-        executeScriptFile(SchemaName + "/" + dialect + "/insert_" + requestedVersion + ".sql");
+    public void runDatabaseInsertScript(String schemaName, int requestedVersion) {
+        executeScriptFile(schemaName + "/" + dialect + "/insert_" + requestedVersion + ".sql");
 
     }
 }
