@@ -34,13 +34,13 @@ public class ScheduleDetails {
         Assert.notNull(accessPointId);
         Assert.notNull(authorizationId);
         
-        Set<String> authentications = scheduleAuths.get(accessPointId);
-        if(null == authentications) {
-            authentications = new HashSet<String>();
-            scheduleAuths.put(accessPointId, authentications);
+        Set<String> authorizationIds = scheduleAuths.get(accessPointId);
+        if(null == authorizationIds) {
+            authorizationIds = new HashSet<String>();
+            scheduleAuths.put(accessPointId, authorizationIds);
         }
         
-        authentications.add(authorizationId);
+        authorizationIds.add(authorizationId);
     }
 
     public void addAccessPointMode(String accessPointId, String accessPointModeId) {

@@ -31,13 +31,13 @@ public class UserDetails {
         Assert.notNull(accessPointId);
         Assert.notNull(authorizationId);
         
-        Set<String> authentications = userAuths.get(accessPointId);
-        if(null == authentications) {
-            authentications = new HashSet<String>();
-            userAuths.put(accessPointId, authentications);
+        Set<String> authorizationIds = userAuths.get(accessPointId);
+        if(null == authorizationIds) {
+            authorizationIds = new HashSet<String>();
+            userAuths.put(accessPointId, authorizationIds);
         }
         
-        authentications.add(authorizationId);
+        authorizationIds.add(authorizationId);
     }
 
     public Set<String> getUserAuthorizations(String accessPointId) {

@@ -321,13 +321,13 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
 	@Override
 	public List<String> getReadyAccessPoints(CommandType commandType, String accessPointId) {
 		Session session = getCurrentSession();
-		SQLQuery createSQLQuery = session.createSQLQuery(
+		SQLQuery query = session.createSQLQuery(
 				"select distinct(dsr_id) from assaabloy_core_accesspoint ap join assaabloy_core_command_queue_message q on q.dsr_accesspointid=ap.dsr_id "
 				+ "where ap.dsr_doortypeid=:doortype and dsr_connected=:connected and q.dsr_commandtype=:commandtype "
-				+ "and dsr_accesspointid not in (select dsr_accesspointid from assaabloy_core_command_queue_message where dsr_commandtype=:commandtype1 )");
-		return   createSQLQuery.setParameter("doortype", "10DB8041-403D-45AA-BD6E-ADD3CC9DE58A")
+				+ "and dsr_accesspointid not in (select dsr_accesspointid from assaabloy_core_command_queue_message where dsr_commandtype=:removeusercommandtype )");
+		return   query.setParameter("doortype", "10DB8041-403D-45AA-BD6E-ADD3CC9DE58A")
 				                      .setParameter("commandtype", commandType.name())
-				                      .setParameter("commandtype1", CommandType.REMOVE_USER.name())
+				                      .setParameter("removeusercommandtype", CommandType.REMOVE_USER.name())
 				.setParameter("connected", false)
 				.list();
 	}

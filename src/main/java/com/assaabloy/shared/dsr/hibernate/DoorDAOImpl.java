@@ -54,8 +54,8 @@ public class DoorDAOImpl extends HibernateDAOImpl<Door> implements DoorDAO
     {
         Calendar calendar = new GregorianCalendar();
         long currentTime = calendar.getTimeInMillis();
-        long tresholdTime = currentTime - repeatInterval;
-        calendar.setTimeInMillis(tresholdTime);
+        long thresholdTime = currentTime - repeatInterval;
+        calendar.setTimeInMillis(thresholdTime);
         Query query = getCurrentSession().createQuery(
                         "select door.id from " + Door.class.getName() + " as door "
                                         + "where door.confirmed = :confirmed " + "and door.connected = :connected "

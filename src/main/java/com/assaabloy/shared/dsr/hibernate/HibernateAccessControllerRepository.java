@@ -441,7 +441,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 	public List<String> getDoorsUsingSchedule(Collection<String> doors, Schedule schedule) {
 		String commaSeparatedValues = getCommaSeparatedValues(doors);
 
-		List<String> doorsNotUsedByAithrizations = getCurrentSession()
+		List<String> doorsUsedByAuthorizations = getCurrentSession()
 				.createQuery(
 						"select distinct door.id from com.assaabloy.shared.dsr.model.internal.Authorization auth "
 								+ "inner join auth.doors as door " + "inner join auth.schedule as schedule "
@@ -449,7 +449,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 								+ "group by door.id " + "having count(door.id) > 0").setEntity("scheduleParam", schedule)
 				.list();
 
-		List<String> doorsNotUsedByAccessPointMode = getCurrentSession()
+		List<String> doorsUsedByAccessPointMode = getCurrentSession()
 				.createQuery(
 						"select distinct door.id from com.assaabloy.shared.dsr.model.internal.accesspointmode.AccessPointMode apm "
 								+ "inner join apm.doors as door " + "inner join apm.schedule as schedule "
@@ -457,9 +457,9 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 								+ "group by door.id " + "having count(door.id) > 0")
 				.setEntity("scheduleParam", schedule).list();
 
-		doorsNotUsedByAccessPointMode.addAll(doorsNotUsedByAithrizations);
+		doorsUsedByAccessPointMode.addAll(doorsUsedByAuthorizations);
 
-		return doorsNotUsedByAccessPointMode;
+		return doorsUsedByAccessPointMode;
 	}
 
 	@Override
@@ -497,9 +497,9 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
 	@Override
 	public Set<String> doorsAffectedBy(Schedule schedule) {
-		Set<String> stringSet = doorsAuthorizedBy(schedule);
-		stringSet.addAll(doorsModedBy(schedule));
-		return stringSet;
+		Set<String> doorIds = doorsAuthorizedBy(schedule);
+		doorIds.addAll(doorsModedBy(schedule));
+		return doorIds;
 	}
 
 	public Set<String> doorsAuthorizedBy(Schedule schedule) {
@@ -815,14 +815,14 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
         // Duplicates are removed in memory using a Set.
         List<String> authIds = sqlQuery.list();
-        Set<String> authQueyParam = new HashSet<String>(authIds);
+        Set<String> authQueryParam = new HashSet<String>(authIds);
 
         // Include the current authorization itself.
-        authQueyParam.add(authorization.getId());
+        authQueryParam.add(authorization.getId());
 
         // prepare in-memory fetched Authorization corresponding to authorization Ids saved in authIds result Set.
-        List<Authorization> authorizations = new ArrayList<Authorization>(authQueyParam.size());
-        for (String authId : authQueyParam) {
+        List<Authorization> authorizations = new ArrayList<Authorization>(authQueryParam.size());
+        for (String authId : authQueryParam) {
             Authorization auth = (Authorization) getCurrentSession().get(Authorization.class, authId);
             if (auth != null) {
                 authorizations.add(auth);
@@ -1234,7 +1234,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 		return mapuserAuth;
 	}
 
-	private Map<String, Set<String>> getUserMapForAdd(Authorization auth, Set<String> releveantAuths){
+	private Map<String, Set<String>> getUserMapForAdd(Authorization auth, Set<String> relevantAuths){
 	    Map<String, Set<String>> mapuserAuth = new HashMap<>();
 	    if(auth.getUsers().isEmpty()) return mapuserAuth;
 	    final String userSQL =  //
@@ -1248,16 +1248,16 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 	            final String userId = (String) arr[0],authId=(String) arr[1];
 	            Set<String> authset=mapuserAuth.get(userId)== null?new HashSet<String>():mapuserAuth.get(userId);
 	            if(authId!=null) {
-	                releveantAuths.add(authId);authset.add(authId);
+	                relevantAuths.add(authId);authset.add(authId);
 	            }
 	            mapuserAuth.put(userId, authset);
 	    }
 	    return mapuserAuth;
 	}
 	
-	private Map<String, Set<String>> getDoorMapForAdd(Authorization auth,  Set<String> releveantAuths){
+	private Map<String, Set<String>> getDoorMapForAdd(Authorization auth,  Set<String> relevantAuths){
 	    Map<String, Set<String>> mapDoorAuth =new HashMap<String, Set<String>>();
-	    if(releveantAuths.isEmpty()) {
+	    if(relevantAuths.isEmpty()) {
 	        for(String s:auth.getDoors()) mapDoorAuth.put(s, new HashSet<String>());
 	        return mapDoorAuth;
 	    }
@@ -1369,10 +1369,10 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
 	private Map<String, Set<String>> getDoorUserMapPerf(Map<String, Set<String>> mapDoorAuth, Map<String, Set<String>> mapUserAuth){
         Map<String, Set<String>> mapDoorUser = new HashMap<String, Set<String>>();
-        for(Map.Entry<String, Set<String>> enrtyDoorAuth:mapDoorAuth.entrySet()){
-            final String doorId = enrtyDoorAuth.getKey();
-            for(Map.Entry<String, Set<String>> enrtyUserAuth:mapUserAuth.entrySet()){
-                final String userId = enrtyUserAuth.getKey();
+        for(Map.Entry<String, Set<String>> entryDoorAuth:mapDoorAuth.entrySet()){
+            final String doorId = entryDoorAuth.getKey();
+            for(Map.Entry<String, Set<String>> entryUserAuth:mapUserAuth.entrySet()){
+                final String userId = entryUserAuth.getKey();
                 if (intersectionForRemove(mapDoorAuth.get(doorId), mapUserAuth.get(userId))) {
                     Set<String> userset = mapDoorUser.get(doorId)==null? new HashSet<String>() : mapDoorUser.get(doorId);
                     userset.add(userId);

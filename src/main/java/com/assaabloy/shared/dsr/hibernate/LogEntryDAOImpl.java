@@ -198,7 +198,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
         if (actSearchBean != null) {
             if (ACCESS_POINT_ACTIVITY.equalsIgnoreCase(actSearchBean.getActivityType())) {
                 LOGGER.info("fetch ACCESS POINT type acctivity ");
-                crit = getAccessPointActivityCreteria(actSearchBean);
+                crit = getAccessPointActivityCriteria(actSearchBean);
                 /*
                  * fetch total Access Point activity count
                  */
@@ -207,10 +207,10 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
                 LOGGER.info("total AP activity count " + totalNoOfRecords);
                 actSearchBean.setTotalRecordsCount(totalNoOfRecords);
                 // reset count projection
-                crit = getAccessPointActivityCreteria(actSearchBean);
+                crit = getAccessPointActivityCriteria(actSearchBean);
             } else if (CARD_HOLDER_ACTIVITY.equalsIgnoreCase(actSearchBean.getActivityType())) {
                 LOGGER.info("fetch CARDHOLDER type acctivity ");
-                crit = getCredentialHolderActivityCreteria(actSearchBean);
+                crit = getCredentialHolderActivityCriteria(actSearchBean);
                 /*
                  * fetch total Credential Holder activity count
                  */
@@ -219,7 +219,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
                 LOGGER.info("total CH activity count " + totalNoOfRecords);
                 actSearchBean.setTotalRecordsCount(totalNoOfRecords);
                 // reset count projection
-                crit = getCredentialHolderActivityCreteria(actSearchBean);
+                crit = getCredentialHolderActivityCriteria(actSearchBean);
             }
         }
 
@@ -265,7 +265,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
      * @param search
      * @return
      */
-    private Criteria getAccessPointActivityCreteria(InternalSearchBean search) {
+    private Criteria getAccessPointActivityCriteria(InternalSearchBean search) {
         Criteria criteria = getCurrentSession().createCriteria(LogEntry.class).createAlias("cardholder", "cardholder",
                 CriteriaSpecification.LEFT_JOIN);
 
@@ -297,7 +297,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
      * @param search
      * @return
      */
-    private Criteria getCredentialHolderActivityCreteria(InternalSearchBean search) {
+    private Criteria getCredentialHolderActivityCriteria(InternalSearchBean search) {
         Criteria criteria = getCurrentSession().createCriteria(LogEntry.class);
 
         // set credential holder
@@ -324,8 +324,8 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
 
     @Override
     public void setConfigProperty(String key, Object value) {
-        String hql = "UPDATE assaabloy_core_config_paramater set dsr_value = :value WHERE dsr_key = :key";
-        Query query = getCurrentSession().createSQLQuery(hql);
+        String sql = "UPDATE assaabloy_core_config_paramater set dsr_value = :value WHERE dsr_key = :key";
+        Query query = getCurrentSession().createSQLQuery(sql);
         query.setParameter("value", value);
         query.setParameter("key", key);
         query.executeUpdate();
@@ -333,8 +333,8 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
 
     @Override
     public Object getConfigProperty(String key) {
-        String hql = "SELECT conf.dsr_value FROM assaabloy_core_config_paramater conf WHERE conf.dsr_key = :key";
-        Query query = getCurrentSession().createSQLQuery(hql);
+        String sql = "SELECT conf.dsr_value FROM assaabloy_core_config_paramater conf WHERE conf.dsr_key = :key";
+        Query query = getCurrentSession().createSQLQuery(sql);
         query.setParameter("key", key);
         List<Object> value = query.list();
         if (value != null && !value.isEmpty()) {
@@ -420,15 +420,15 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
 
             // Set max results
             if (batterySearchContext.getMaxResult() != 0) {
-                String selectAllQuery1 = "select DISTINCT   dsr_voltage,dsr_log_timestamp,dsr_lock_id,dsr_serialnumber from assaabloy_core_accesspoint_batterylevel as a inner JOIN assaabloy_core_accesspoint b on a.dsr_lock_id=b.dsr_id	where dsr_log_timestamp>= :startDate  and dsr_log_timestamp<:endDate and (dsr_doortypeid=:batteryPoweredId or substring(dsr_serialnumber from 15 for 1) = 'B') order by " + sortBy +" "+ sortorder;
+                String selectAllQuery = "select DISTINCT   dsr_voltage,dsr_log_timestamp,dsr_lock_id,dsr_serialnumber from assaabloy_core_accesspoint_batterylevel as a inner JOIN assaabloy_core_accesspoint b on a.dsr_lock_id=b.dsr_id	where dsr_log_timestamp>= :startDate  and dsr_log_timestamp<:endDate and (dsr_doortypeid=:batteryPoweredId or substring(dsr_serialnumber from 15 for 1) = 'B') order by " + sortBy +" "+ sortorder;
 
-                String selectUsingSerialNumberList1 = "select DISTINCT   dsr_voltage,dsr_log_timestamp,dsr_lock_id,dsr_serialnumber from assaabloy_core_accesspoint_batterylevel as a inner JOIN assaabloy_core_accesspoint b on a.dsr_lock_id=b.dsr_id	where dsr_serialnumber in (:serialnumberList) and dsr_log_timestamp>= :startDate  and dsr_log_timestamp<:endDate and (dsr_doortypeid=:batteryPoweredId or substring(dsr_serialnumber from 15 for 1) = 'B') order by " + sortBy +" "+ sortorder;
+                String selectUsingSerialNumberList = "select DISTINCT   dsr_voltage,dsr_log_timestamp,dsr_lock_id,dsr_serialnumber from assaabloy_core_accesspoint_batterylevel as a inner JOIN assaabloy_core_accesspoint b on a.dsr_lock_id=b.dsr_id	where dsr_serialnumber in (:serialnumberList) and dsr_log_timestamp>= :startDate  and dsr_log_timestamp<:endDate and (dsr_doortypeid=:batteryPoweredId or substring(dsr_serialnumber from 15 for 1) = 'B') order by " + sortBy +" "+ sortorder;
 
                 if (batterySearchContext.isAllBatteryEndPointSelected()) {
-                    query = getCurrentSession().createSQLQuery(selectAllQuery1).setFirstResult(batterySearchContext.getOffset()).setMaxResults(batterySearchContext.getMaxResult());
+                    query = getCurrentSession().createSQLQuery(selectAllQuery).setFirstResult(batterySearchContext.getOffset()).setMaxResults(batterySearchContext.getMaxResult());
 
                 } else {
-                    query = getCurrentSession().createSQLQuery(selectUsingSerialNumberList1).setFirstResult(batterySearchContext.getOffset()).setMaxResults(batterySearchContext.getMaxResult());
+                    query = getCurrentSession().createSQLQuery(selectUsingSerialNumberList).setFirstResult(batterySearchContext.getOffset()).setMaxResults(batterySearchContext.getMaxResult());
                     query.setParameterList("serialnumberList", serialnumberList);
                 }
             } else {
@@ -517,8 +517,8 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
 
     @Override
     public List<Object[]> getBatteryParameter(List<String> parameterList) {
-        String hql = "SELECT conf.dsr_value,conf.dsr_key FROM assaabloy_core_config_paramater conf  WHERE conf.dsr_key in (:key)";
-        Query query = getCurrentSession().createSQLQuery(hql);
+        String sql = "SELECT conf.dsr_value,conf.dsr_key FROM assaabloy_core_config_paramater conf  WHERE conf.dsr_key in (:key)";
+        Query query = getCurrentSession().createSQLQuery(sql);
         query.setParameterList("key", parameterList);
         List<Object[]> value = query.list();
         return value;

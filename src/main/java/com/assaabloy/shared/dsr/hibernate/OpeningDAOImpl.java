@@ -22,8 +22,8 @@ public class OpeningDAOImpl extends HibernateDAOImpl<Opening> implements Opening
      */
     @Override
     public List<Opening> getAllOutOfSynchOpenings() {
-        Criteria cardcrit = this.getCurrentSession().createCriteria(Opening.class);
-        cardcrit.add(Restrictions.ne("status", "SYNCH"));
-        return cardcrit.list();
+        Criteria criteria = this.getCurrentSession().createCriteria(Opening.class);
+        criteria.add(Restrictions.ne("status", "SYNCH"));
+        return criteria.list();
     }
 }

@@ -18,11 +18,11 @@ class SimpleResultTransformer implements ResultTransformer {
 	@Override
 	public Object transformTuple(Object[] rowData, String[] aliasNames) {
 		String voltage = (String) rowData[0];
-		Timestamp timesatmp = (Timestamp) rowData[1];
+		Timestamp timestamp = (Timestamp) rowData[1];
 		String lockid = (String) rowData[2];
 		Battery battery = new Battery();
 		battery.setVoltage(voltage);
-		battery.setLog_timestamp(timesatmp);
+		battery.setLog_timestamp(timestamp);
 		battery.setLock_id(lockid);
 		return battery;
 
@@ -30,8 +30,8 @@ class SimpleResultTransformer implements ResultTransformer {
 
 	@Override
 	public List transformList(
-	        List paramList) {
-	    return paramList;
+	        List list) {
+	    return list;
 	}
 
 }

@@ -122,14 +122,14 @@ public enum EncryptDBMetaData {
     }
 
   private static String columnValUpdateString(ColumnMetaData[] colNames, Object[] colVals, int idx) {
-    String identifierColVal ="";
+    String columnVal ="";
     if( colNames[idx].getClazz().isAssignableFrom(String.class)  ||     
         colNames[idx].getClazz().isAssignableFrom(Long.class)) {
-      identifierColVal = null == colVals[idx] ? "NULL" : "'" + colVals[idx].toString().replace("'", "''") + "'";
+      columnVal = null == colVals[idx] ? "NULL" : "'" + colVals[idx].toString().replace("'", "''") + "'";
     }else {
       throw new RuntimeException("Column type : " + colVals[idx].getClass() + " is NOT supported");
     }
-    return identifierColVal;
+    return columnVal;
   }
 
 }
