@@ -183,7 +183,7 @@ public class HibernateDAOImpl<T extends PersistenceBase> implements Serializable
 			if (StringUtils.isNotEmpty(searchTerm)) {
 				criteria.add(Restrictions.ilike("serialNumber", PERCENT_LITERAL + searchTerm + PERCENT_LITERAL));
 			}
-			List<AccessPoint> list = (List<AccessPoint>) criteria.list();
+			List<AccessPoint> list = criteria.list();
 			return (List<T>) (List) convertAccessPointListToDoorList(list);
 		} catch (LockAcquisitionException le) {
 			throw new LockUnavailableDAOException("Could not acquire database lock", le);
@@ -386,7 +386,7 @@ public class HibernateDAOImpl<T extends PersistenceBase> implements Serializable
 			criteria.setFirstResult(offset);
 			criteria.setMaxResults(maxResults);
 
-			List<AccessPoint> list = (List<AccessPoint>) criteria.list();
+			List<AccessPoint> list = criteria.list();
 
 			return (List<T>) (List) convertAccessPointListToDoorList(list);
 		} catch (LockAcquisitionException le) {

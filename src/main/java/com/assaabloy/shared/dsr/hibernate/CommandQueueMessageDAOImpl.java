@@ -295,9 +295,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
         query.setMaxResults(maxResults);
         query.setString(ACCESS_POINT_ID, accessPointId);
 
-        List<CommandQueueMessage> results = query.list();
-
-        return results;
+        return query.list();
     }
 
 	@SuppressWarnings("unchecked")
@@ -312,9 +310,7 @@ public class CommandQueueMessageDAOImpl extends HibernateDAOImpl<CommandQueueMes
 		query.setParameter(COMMAND_TYPE, commandType);
 		query.setString(ACCESS_POINT_ID, accessPointId);
 
-		List<CommandQueueMessage> results = query.list();
-
-		return results;
+		return query.list();
 	}
 
 	@SuppressWarnings("unchecked")

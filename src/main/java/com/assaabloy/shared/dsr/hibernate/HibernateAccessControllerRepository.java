@@ -71,8 +71,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 		Query query = session
 				.createQuery("from com.assaabloy.shared.dsr.model.internal.Authorization as authorization where ? in elements(authorization.doors)");
 		query.setString(0, doorId);
-		List<Authorization> list = query.list();
-		return list;
+		return query.list();
 	}
 
 	@Override
@@ -99,8 +98,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
                 Query query = session
                                 .createQuery("from com.assaabloy.shared.dsr.model.internal.Authorization as authorization where ? in elements(authorization.doors)");
                 query.setString(0, apId);
-                List<Authorization> list = query.list();
-                return list;
+                return query.list();
 	}
 	
     @Override
@@ -282,20 +280,18 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
 	@Override
 	public List<Authorization> getAuthorizationsForSchedule(Schedule schedule) {
-		List<Authorization> list = getCurrentSession()
+		return getCurrentSession()
 				.createQuery("from com.assaabloy.shared.dsr.model.internal.Authorization as auth "
 						+ "where auth.schedule.id=:scheduleId")
 				.setString("scheduleId", schedule.getId()).list();
-		return list;
 	}
 
 	@Override
 	public List<AccessPointMode> getAccessPointModeForSchedule(Schedule schedule) {
-		List<AccessPointMode> list = getCurrentSession()
+		return getCurrentSession()
 				.createQuery(
 						"from com.assaabloy.shared.dsr.model.internal.accesspointmode.AccessPointMode as apm "
 								+ "where apm.schedule.id=:scheduleId").setString("scheduleId", schedule.getId()).list();
-		return list;
 	}
 
 	@Override
@@ -351,8 +347,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 		Schedule schedule = Schedule.createPredefinedSchedule(scheduleType);
 		
 		try {
-			Schedule predefinedSchedule = createClassDAO(Schedule.class).getById(schedule.getId());
-			return predefinedSchedule;
+			return createClassDAO(Schedule.class).getById(schedule.getId());
 		} catch (IdNotFoundDAOException e) {
 			LOGGER.info("Creating missing predefined Schedule object: " + schedule.getId());
 			return createClassDAO(Schedule.class).saveOrUpdate(schedule);			
@@ -486,13 +481,12 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
 	@Override
 	public List<Authorization> getAuthorizationsThatAuthorizeDoorAccordingToSchedule(String doorId, Schedule schedule) {
-		List<Authorization> list = getCurrentSession()
+		return getCurrentSession()
 				.createQuery(
 						"select auth from com.assaabloy.shared.dsr.model.internal.Authorization auth "
 								+ "inner join auth.doors as door " + "inner join auth.schedule as schedule "
 								+ "where door=:doorParam and  schedule=:scheduleParam").setString("doorParam", doorId)
 				.setEntity("scheduleParam", schedule).list();
-		return list;
 	}
 
 	@Override
@@ -526,8 +520,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 		Query query = session
 				.createQuery("from com.assaabloy.shared.dsr.model.internal.accesspointmode.AccessPointMode as apm where ? in elements(apm.doors)");
 		query.setString(0, door.getId());
-		List<AccessPointMode> list = query.list();
-		return list;
+		return query.list();
 	}
 
 	@Override

@@ -202,7 +202,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
                 /*
                  * fetch total Access Point activity count
                  */
-                int totalNoOfRecords = (Integer) NumberUtils.convertNumberToTargetClass(
+                int totalNoOfRecords = NumberUtils.convertNumberToTargetClass(
                         (Long) crit.setProjection(Projections.rowCount()).uniqueResult(), Integer.class);
                 LOGGER.info("total AP activity count " + totalNoOfRecords);
                 actSearchBean.setTotalRecordsCount(totalNoOfRecords);
@@ -214,7 +214,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
                 /*
                  * fetch total Credential Holder activity count
                  */
-                int totalNoOfRecords = (Integer) NumberUtils.convertNumberToTargetClass(
+                int totalNoOfRecords = NumberUtils.convertNumberToTargetClass(
                         (Long) crit.setProjection(Projections.rowCount()).uniqueResult(), Integer.class);
                 LOGGER.info("total CH activity count " + totalNoOfRecords);
                 actSearchBean.setTotalRecordsCount(totalNoOfRecords);
@@ -367,7 +367,6 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
     @Override
     public BatteryInternalSearchBean getBatteryBySearchContext(BatteryInternalSearchBean batterySearchContext) {
         LOGGER.info("last call to LogEntryDAOImpl.getBatteryBySearchContext() Start");
-        List<Battery> selectedLogs = null;
         Query query = null;
         /* Battery Operated endpoint ID */
         String batteryPoweredId = "10DB8041-403D-45AA-BD6E-ADD3CC9DE58A";
@@ -384,8 +383,6 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
             // sort column and direction are concatenated into the SQL, so keep them to safe values
             sortBy = sortBy.replaceAll("\\W", "");
             sortorder = SORT_DESCENDING.equalsIgnoreCase(sortorder) ? SORT_DESCENDING : "asc";
-            Criteria crit = null;
-
             int totalNoOfRecords = 0;
 
             if (batterySearchContext != null) {
@@ -520,8 +517,7 @@ public class LogEntryDAOImpl extends HibernateDAOImpl<LogEntry> implements LogEn
         String sql = "SELECT conf.dsr_value,conf.dsr_key FROM assaabloy_core_config_paramater conf  WHERE conf.dsr_key in (:key)";
         Query query = getCurrentSession().createSQLQuery(sql);
         query.setParameterList("key", parameterList);
-        List<Object[]> value = query.list();
-        return value;
+        return query.list();
 
     }
 

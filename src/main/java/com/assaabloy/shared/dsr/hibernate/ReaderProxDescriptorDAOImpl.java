@@ -90,10 +90,9 @@ public class ReaderProxDescriptorDAOImpl extends HibernateDAOImpl<ReaderProxDesc
 	@Override
 	public ReaderProxDescriptor getReaderProxDescriptor(String doorId) {
 		try {
-			ReaderProxDescriptor readerProxDescriptor = (ReaderProxDescriptor) this.getCurrentSession()
+			return (ReaderProxDescriptor) this.getCurrentSession()
 					.createQuery("from " + ReaderProxDescriptor.class.getName() + " where dsr_id = :doorId ")
 					.setString("doorId", doorId).uniqueResult();
-			return readerProxDescriptor;
 		} catch (LockAcquisitionException le) {
 			throw new LockUnavailableDAOException("Could not acquire database lock", le);
 		} catch (HibernateException e) {

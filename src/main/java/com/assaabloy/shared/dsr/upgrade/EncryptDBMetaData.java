@@ -18,13 +18,12 @@ public enum EncryptDBMetaData {
   
     @Override
     public ColumnMetaData[] columnNames(String columnPrefix) {
-      ColumnMetaData[] colTypes = { 
+      return new ColumnMetaData[] { 
           new ColumnMetaData(columnPrefix + "intvalue", Long.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "facilitycode", Long.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "stringvalue", String.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "userid", String.class, true, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "idx", String.class, true, Types.VARCHAR) };
-      return colTypes;
       }
     
     @Override
@@ -45,13 +44,12 @@ public enum EncryptDBMetaData {
   
     @Override
     public ColumnMetaData[] columnNames(String columnPrefix) {
-      ColumnMetaData[] colTypes = { 
+      return new ColumnMetaData[] { 
           new ColumnMetaData(columnPrefix + "primaryfacilitycode", Long.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "primarycredentialvalue", String.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "auxfacilitycode", Long.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "auxcredentialvalue", String.class,false, Types.VARCHAR),
           new ColumnMetaData(columnPrefix + "id", String.class, true, Types.VARCHAR) };
-      return colTypes;
       }
 
     @Override
