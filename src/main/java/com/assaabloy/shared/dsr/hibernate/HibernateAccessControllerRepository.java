@@ -123,12 +123,17 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 
 		for (User user : users) {
 			for (Credential cred : user.getCredentials()) {
-				if (cred.getFormat().equals(credential.getFormat()) && cred.getValue().getIntValue().equals(credential.getValue().getIntValue())) {
+				if (isSameCredential(cred, credential)) {
 					return user;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static boolean isSameCredential(Credential stored, Credential requested) {
+		return stored.getFormat().equals(requested.getFormat())
+				&& stored.getValue().getIntValue().equals(requested.getValue().getIntValue());
 	}
 
 	@Override
@@ -370,8 +375,7 @@ public class HibernateAccessControllerRepository implements AccessControllerRepo
 		List usersToReturn = new ArrayList<User>();
 		for (User user : list) {
 			for (Credential cred : user.getCredentials()) {
-				if (cred.getFormat().equals(credential.getFormat()) && cred.getValue().getIntValue().equals(credential.getValue().getIntValue())
-						&& !usersToReturn.contains(user)) {
+				if (isSameCredential(cred, credential) && !usersToReturn.contains(user)) {
 					usersToReturn.add(user);
 				}
 			}
